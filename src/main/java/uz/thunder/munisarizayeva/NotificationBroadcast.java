@@ -1,0 +1,42 @@
+package uz.thunder.munisarizayeva;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Turns notification button broadcasts into startService calls. Each call carries the "action"
+ * extra that MusicPlayerService.onStartCommand dispatches on.
+ */
+public class NotificationBroadcast extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("TAG", intent.getAction() + "");
+        if (intent.getAction().equals(MusicPlayerService.ACTION_NEXT)) {
+            Intent nex = new Intent(context, MusicPlayerService.class);
+            nex.putExtra("action", "next");
+            context.startService(nex);
+        }
+
+        else if (intent.getAction().equals(MusicPlayerService.ACTION_PREVIOUS)) {
+            Intent prev = new Intent(context, MusicPlayerService.class);
+            prev.putExtra("action", "previous");
+            context.startService(prev);
+        }
+
+        else if (intent.getAction().equals(MusicPlayerService.ACTION_PLAY)) {
+            Intent play = new Intent(context, MusicPlayerService.class);
+            play.putExtra("action", "play");
+            context.startService(play);
+        }
+
+        else if (intent.getAction().equals(MusicPlayerService.ACTION_CLOSE)){
+            Intent cl = new Intent(context, MusicPlayerService.class);
+            cl.putExtra("action", "close");
+            context.startService(cl);
+        }
+    }
+}
