@@ -1,0 +1,3 @@
+package uz.thunder.munisarizayeva
+
+class MusicItem(val name: String, val musician: String, val time: String, val image: Int)
