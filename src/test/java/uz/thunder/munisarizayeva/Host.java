@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import com.facebook.ads.InterstitialAd;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,24 +33,27 @@ public class Host {
     public Host() {
         MusicPlayerService.index = 0;
         MusicPlayerService.mediaPlayer = null;
-        InterstitialAd.setAvailable(false);
         // The device's audio decoder: every raw track lasts 3:35.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215_000, 0));
-        launch();
     }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
-    public void launch() {
+    public MainActivity launch() {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         idle();
+        return (MainActivity) top();
     }
 
-    public MainActivity main() {
-        return (MainActivity) activities.get(activities.size() - 1).get();
+    public Activity top() {
+        return activities.get(activities.size() - 1).get();
     }
 
     public void tap(int id) {
-        activities.get(activities.size() - 1).get().findViewById(id).performClick();
+        tap(top().findViewById(id));
+    }
+
+    public void tap(View view) {
+        view.performClick();
         idle();
     }
 
@@ -95,5 +99,6 @@ public class Host {
         if (service != null) {
             service.destroy();
         }
+        InterstitialAd.setAvailable(false);
     }
 }

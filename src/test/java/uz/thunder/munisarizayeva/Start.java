@@ -24,7 +24,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        MainActivity main = host.main();
+        MainActivity main = host.launch();
         host.tap(R.id.ic_pause_1);
         RecyclerView rows = main.findViewById(R.id.rvMain);
         System.out.println("Rows: " + rows.getAdapter().getItemCount());
