@@ -24,7 +24,7 @@ class MusicFrag : DialogFragment() {
 
     companion object {
         fun display(fragmentManager: FragmentManager, position: Int) {
-            MusicFrag().show(fragmentManager, "MusicFrag$position")
+            MusicFrag().show(fragmentManager, "MusicFrag")
         }
     }
 
