@@ -93,6 +93,9 @@ public class MusicPlayerServiceTest {
         assertEquals(3, MusicPlayerService.index);
         assertEquals(1, MusicPlayerService.changeIcon());
         assertEquals("Arazlama / Munisa Rizayeva & Zohirshoh Jo'rayev", track(shown()));
+        MusicPlayerService.index = 24;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(216));
+        assertEquals(0, MusicPlayerService.index);
     }
 
     @Test
