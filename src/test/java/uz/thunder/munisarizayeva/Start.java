@@ -3,7 +3,6 @@ package uz.thunder.munisarizayeva;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.FileOutputStream;
@@ -26,16 +25,16 @@ public class Start {
         Host host = new Host();
         MainActivity main = host.launch();
         host.tap(R.id.ic_pause_1);
+        View decor = main.getWindow().getDecorView();
         RecyclerView rows = main.findViewById(R.id.rvMain);
         System.out.println("Rows: " + rows.getAdapter().getItemCount());
         for (int i = 0; i < rows.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            View row = rows.getChildAt(i);
             System.out.println("  " + text(row, R.id.tvMusicName) + " | " + text(row, R.id.tvMusician) + " | " + text(row, R.id.tvMusicTime));
         }
-        System.out.println("Bottom bar: " + text(main, R.id.tvBottomMainMusic) + " by " + text(main, R.id.tvBottomMainMusician)
+        System.out.println("Bottom bar: " + text(decor, R.id.tvBottomMainMusic) + " by " + text(decor, R.id.tvBottomMainMusician)
                 + (MusicPlayerService.changeIcon() == 1 ? ", playing" : ", paused"));
-        System.out.println("Coins: " + text(main, R.id.tvCoinMain));
-        View decor = main.getWindow().getDecorView();
+        System.out.println("Coins: " + text(decor, R.id.tvCoinMain));
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
@@ -44,8 +43,7 @@ public class Start {
         System.out.println("Screenshot: target/screenshot.png");
     }
 
-    private static CharSequence text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((MainActivity) parent).findViewById(id);
-        return ((TextView) view).getText();
+    private static CharSequence text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText();
     }
 }
