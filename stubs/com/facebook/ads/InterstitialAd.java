@@ -1,7 +1,7 @@
 // Stand-in for Facebook Audience Network (an ad service, not rebuilt here; the served SDK's code is
 // a dex that this host can't load). No ad network is reached: loadAd reports onError unless a
 // test's own call to setAvailable has made ads available, then onAdLoaded; show() reports
-// displayed, then dismissed, and uses the loaded ad up.
+// displayed, then dismissed, and uses the loaded ad up; destroy() drops the ad and its listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -48,5 +48,10 @@ public class InterstitialAd implements Ad {
         listener.onLoggingImpression(this);
         listener.onInterstitialDismissed(this);
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
     }
 }

@@ -307,6 +307,7 @@ class MainActivity : AppCompatActivity() {
         if (adView != null) {
             adView!!.destroy()
         }
+        interstitialAd.destroy()
         super.onDestroy()
     }
 

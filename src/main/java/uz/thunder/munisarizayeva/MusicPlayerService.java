@@ -126,7 +126,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
         // Starting media player
         mediaPlayer.start();
 
-        // Updating progress bar
+        // Updating progress bar; the earlier track's updates are removed, so only one loop runs.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime, 100);
 
         // Change state of audio and name of current track playing
@@ -138,6 +139,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
     // Stop audio
     public void stopAudio() {
+        myHandler.removeCallbacks(UpdateSongTime);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -231,6 +233,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
 
     @Override
+    public void onDestroy() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Dispatches on the "action" extra. The values match the ones NotificationBroadcast sends;
@@ -291,7 +299,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
                 }
             }
 
-            // Reposts itself every 100 ms whether or not a player exists.
+            // Reposts itself every 100 ms until stopAudio or onDestroy removes it.
             myHandler.postDelayed(this, 100);
         }
     };

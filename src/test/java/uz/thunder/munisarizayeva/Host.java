@@ -96,8 +96,10 @@ public class Host {
         for (ActivityController<? extends Activity> activity : activities) {
             activity.pause().stop().destroy();
         }
+        activities.clear();
         if (service != null) {
             service.destroy();
+            service = null;
         }
         InterstitialAd.setAvailable(false);
     }

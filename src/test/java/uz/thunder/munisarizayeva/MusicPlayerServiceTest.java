@@ -10,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.time.Duration;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,7 @@ public class MusicPlayerServiceTest {
         host.tap(shown().findViewById(R.id.ivNotificationClose));
         assertNull(MusicPlayerService.mediaPlayer);
         assertNull(notification());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         ImageView play = main.findViewById(R.id.ic_pause_1);
         assertEquals(R.drawable.ic_play_button_1, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
@@ -98,11 +102,31 @@ public class MusicPlayerServiceTest {
         assertEquals(0, MusicPlayerService.index);
     }
 
+    private int updates;
+
+    @Subscribe
+    public void onMessageEvent(MusicPlayerService.MessageEvent event) {
+        updates++;
+    }
+
+    @Test
+    public void progressIsPostedEvery100msWhateverTheTrackChanges() {
+        send("next");
+        send("next");
+        EventBus.getDefault().register(this);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EventBus.getDefault().unregister(this);
+        assertEquals(10, updates);
+    }
+
     @Test
     public void removingTheTaskStopsTheService() {
         host.launch();
         host.tap(R.id.ic_pause_1);
         host.service.get().onTaskRemoved(null);
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+        host.close();
+        // Only the playing track's end is still due, not the 100 ms progress update.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 100);
     }
 }
