@@ -83,7 +83,7 @@ class MusicFrag : DialogFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         sbFrag.progress = event.progress
-        tvFragTime.text = event.hey
+        tvFragTime.text = event.time
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -407,24 +407,24 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
     public static class MessageEvent {
         /**
-         * hey holds the "mm:ss" position text; progress holds the position in ms.
+         * time holds the "mm:ss" position text; progress holds the position in ms.
          */
-        public String hey = "";
+        public String time = "";
         public int progress = 0;
-        public MessageEvent(String _hey, int _progress) {
-            hey = _hey;
+        public MessageEvent(String _time, int _progress) {
+            time = _time;
             progress = _progress;
         }
     }
 
     public static class MessageEventMain {
         /**
-         * message holds the track index; wholetime holds the track duration in ms.
+         * index holds the track index; wholetime holds the track duration in ms.
          */
-        public int message = 0;
+        public int index = 0;
         public int wholetime = 0;
-        public MessageEventMain(int _message, int _wholetime) {
-            message = _message;
+        public MessageEventMain(int _index, int _wholetime) {
+            index = _index;
             wholetime = _wholetime;
         }
     }
