@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
     fun animation() {
 
         try {
-            if (MusicPlayerService.changeIcon() == 1) {
+            if (MusicPlayerService.playState() == 1) {
                 ic_pause_1.setImageResource(R.drawable.ic_pause_1)
                 ivBottomMusician.startAnimation(
                     AnimationUtils.loadAnimation(

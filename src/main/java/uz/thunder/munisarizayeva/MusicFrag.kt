@@ -68,7 +68,7 @@ class MusicFrag : DialogFragment() {
         tvFragMusician.text = MusicPlayerService.musicians[index]
         tvFragDuration.text = MusicPlayerService.musictime[index]
         sbFrag.max = wholetime
-        if (MusicPlayerService.changeIcon() == 1) {
+        if (MusicPlayerService.playState() == 1) {
             ivFragPlay.setImageResource(R.drawable.ic_pause_1)
         } else {
             ivFragPlay.setImageResource(R.drawable.ic_play_button_1)

@@ -71,7 +71,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     private Handler myHandler = new Handler();
 
     // Return audio state: 0 = not playing, 1 = playing
-    public static int changeIcon() {
+    public static int playState() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             return 1;
         }

@@ -97,7 +97,7 @@ public class MainActivityTest {
         assertEquals("Kuch ber Munisa Rizayeva 03:39", name.getText() + " " + musician.getText() + " " + time.getText());
         host.tap(rows.getChildAt(4));
         assertEquals(4, MusicPlayerService.index);
-        assertEquals(1, MusicPlayerService.changeIcon());
+        assertEquals(1, MusicPlayerService.playState());
         assertEquals("Chakanamas", text(R.id.tvBottomMainMusic));
     }
 

@@ -78,9 +78,9 @@ public class MusicPlayerServiceTest {
         host.tap(shown().findViewById(R.id.ivNotificationPrev));
         assertEquals(0, MusicPlayerService.index);
         host.tap(shown().findViewById(R.id.ivNotificationPlay));
-        assertEquals(0, MusicPlayerService.changeIcon());
+        assertEquals(0, MusicPlayerService.playState());
         host.tap(shown().findViewById(R.id.ivNotificationPlay));
-        assertEquals(1, MusicPlayerService.changeIcon());
+        assertEquals(1, MusicPlayerService.playState());
         host.tap(shown().findViewById(R.id.ivNotificationClose));
         assertNull(MusicPlayerService.mediaPlayer);
         assertNull(notification());
@@ -95,7 +95,7 @@ public class MusicPlayerServiceTest {
         host.tap(R.id.ic_skip_main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(216));
         assertEquals(3, MusicPlayerService.index);
-        assertEquals(1, MusicPlayerService.changeIcon());
+        assertEquals(1, MusicPlayerService.playState());
         assertEquals("Arazlama / Munisa Rizayeva & Zohirshoh Jo'rayev", track(shown()));
         MusicPlayerService.index = 24;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(216));

@@ -33,7 +33,7 @@ public class Start {
             System.out.println("  " + text(row, R.id.tvMusicName) + " | " + text(row, R.id.tvMusician) + " | " + text(row, R.id.tvMusicTime));
         }
         System.out.println("Bottom bar: " + text(decor, R.id.tvBottomMainMusic) + " by " + text(decor, R.id.tvBottomMainMusician)
-                + (MusicPlayerService.changeIcon() == 1 ? ", playing" : ", paused"));
+                + (MusicPlayerService.playState() == 1 ? ", playing" : ", paused"));
         System.out.println("Coins: " + text(decor, R.id.tvCoinMain));
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
