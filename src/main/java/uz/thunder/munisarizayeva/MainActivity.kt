@@ -169,11 +169,10 @@ class MainActivity : AppCompatActivity() {
 
 
     fun showRate() {
-        var fiveStarsDialog = FiveStarsDialog(
+        FiveStarsDialog(
             this,
             "https://play.google.com/store/apps/details?id=uz.thunder.munisarizayeva"
         )
-        fiveStarsDialog
             .setRateText("Munisa Rizayeva qo'shiqlari")
             .setTitle("Rate us")
             .setForceMode(false)
