@@ -288,12 +288,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
             if (mediaPlayer != null) {
                 try {
                     startTime = currentPosition();
-                    String musicTime = "";
                     // Example: 215000 ms gives min 3 and sec 215 - 180 = 35, so the text is
                     // "03:35".
                     long min = TimeUnit.MILLISECONDS.toMinutes((long) startTime);
                     long sec = TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime));
-                    musicTime = (min < 10 ? "0" : "") + min + ":" + (sec < 10 ? "0" : "") + sec;
+                    String musicTime = (min < 10 ? "0" : "") + min + ":" + (sec < 10 ? "0" : "") + sec;
                     EventBus.getDefault().post(new MessageEvent(musicTime, (int) startTime));
                 } catch (Exception ignored) {
                 }
