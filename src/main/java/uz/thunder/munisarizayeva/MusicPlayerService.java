@@ -271,7 +271,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -16,9 +16,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("TAG", intent.getAction() + "");
         if (intent.getAction().equals(MusicPlayerService.ACTION_NEXT)) {
-            Intent nex = new Intent(context, MusicPlayerService.class);
-            nex.putExtra("action", "next");
-            context.startService(nex);
+            Intent next = new Intent(context, MusicPlayerService.class);
+            next.putExtra("action", "next");
+            context.startService(next);
         }
 
         else if (intent.getAction().equals(MusicPlayerService.ACTION_PREVIOUS)) {
@@ -34,9 +34,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
         }
 
         else if (intent.getAction().equals(MusicPlayerService.ACTION_CLOSE)){
-            Intent cl = new Intent(context, MusicPlayerService.class);
-            cl.putExtra("action", "close");
-            context.startService(cl);
+            Intent close = new Intent(context, MusicPlayerService.class);
+            close.putExtra("action", "close");
+            context.startService(close);
         }
     }
 }
