@@ -68,7 +68,7 @@ public class FiveStarsDialog {
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
         layout.addView(text);
-        layout.addView(ratingBar, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(ratingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(layout)
